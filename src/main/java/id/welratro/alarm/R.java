@@ -1,0 +1,5 @@
+package id.welratro.alarm;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package id.welratro.recorder;
+
+public final class R {
+    private R() {}
+}
