@@ -426,15 +426,13 @@ class AlarmService : Service() {
             // run.
             val intent = intentFor(context, ACTION_START, alarmId)
             intent.putExtra("rering", rering)
-            // Start failures are swallowed, and the caller gets no signal.
-            try {
-                // Android O+ memakai startForegroundService untuk service foreground
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    context.startForegroundService(intent)
-                } else {
-                    context.startService(intent)
-                }
-            } catch (_: Exception) {}
+            // A start failure reaches the caller, so AlarmReceiver can fall back to AlarmNotifier.
+            // Android O+ memakai startForegroundService untuk service foreground
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startForegroundService(intent)
+            } else {
+                context.startService(intent)
+            }
         }
 
         /**
