@@ -42,6 +42,7 @@ object ScreenRecorder {
         val metrics = context.resources.displayMetrics
         val file = File(context.filesDir, "rekaman-${System.currentTimeMillis()}.mp4")
         val rec = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context) else MediaRecorder()
+        var vd: VirtualDisplay? = null
         try {
             rec.setVideoSource(MediaRecorder.VideoSource.SURFACE)
             rec.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
@@ -52,7 +53,7 @@ object ScreenRecorder {
             rec.setOutputFile(file.absolutePath)
             rec.prepare()
             mp.registerCallback(callback, Handler(Looper.getMainLooper()))
-            display = mp.createVirtualDisplay(
+            vd = mp.createVirtualDisplay(
                 "WelratroRecorder",
                 metrics.widthPixels,
                 metrics.heightPixels,
@@ -66,10 +67,10 @@ object ScreenRecorder {
         } catch (e: Exception) {
             // Lepas recorder yang gagal supaya tidak tertinggal.
             rec.release()
-            display?.release()
-            display = null
+            vd?.release()
             throw e
         }
+        display = vd
         recorder = rec
         outputPath = file.absolutePath
         return true
