@@ -37,6 +37,7 @@ class AlarmServiceTest {
     private val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
     private val vibrator: Vibrator = app.getSystemService(VibratorManager::class.java)!!.defaultVibrator
     private val clip = DataSource.toDataSource("android.resource://${app.packageName}/${R.raw.ame_ohayou_1}")
+    private val defaultAlarm = DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
     private var player: MediaPlayer? = null
 
     @Before
@@ -44,12 +45,15 @@ class AlarmServiceTest {
         // Longer than the 60 s ring, so the looping clip never ends while the looper idles.
         val twoMinutes = ShadowMediaPlayer.MediaInfo(120_000, 0)
         ShadowMediaPlayer.addMediaInfo(clip, twoMinutes)
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), twoMinutes)
+        ShadowMediaPlayer.addMediaInfo(defaultAlarm, twoMinutes)
         ShadowMediaPlayer.setCreateListener { mp, _ -> player = mp }
     }
 
-    private fun ring(rering: Int = 0, soundName: String = "ame_ohayou_1"): ServiceController<AlarmService> {
+    private fun save(soundName: String = "ame_ohayou_1") =
         AlarmStore.save(app, "a1", 7, 0, emptyList(), "Bangun", "Ohayou!", soundName, "ame", "c1")
+
+    private fun ring(rering: Int = 0, soundName: String = "ame_ohayou_1"): ServiceController<AlarmService> {
+        save(soundName)
         AlarmService.start(app, "a1", rering)
         return Robolectric.buildService(AlarmService::class.java, shadowOf(app).nextStartedService)
             .create().startCommand(0, 1)
@@ -100,7 +104,7 @@ class AlarmServiceTest {
     @Test
     fun unknownClipRingsDefaultAlarmSound() {
         ring(soundName = "tidak_ada")
-        assertEquals(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), shadowOf(player).dataSource)
+        assertEquals(defaultAlarm, shadowOf(player).dataSource)
     }
 
     @Test
@@ -126,7 +130,7 @@ class AlarmServiceTest {
 
     @Test
     fun notifierShowsAlarmOnItsChannel() {
-        AlarmStore.save(app, "a1", 7, 0, emptyList(), "Bangun", "Ohayou!", "ame_ohayou_1", "ame", "c1")
+        save()
         AlarmNotifier.show(app, "a1")
         val nm = app.getSystemService(NotificationManager::class.java)!!
         val n = shadowOf(nm).getNotification("a1".hashCode())

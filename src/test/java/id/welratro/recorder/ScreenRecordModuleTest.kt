@@ -46,6 +46,9 @@ class ScreenRecordModuleTest {
         return promise
     }
 
+    private fun assertServiceStopped() =
+        assertEquals(ScreenRecordService::class.java.name, shadowApp.nextStoppedService.component!!.className)
+
     @After
     fun tearDown() = ScreenRecorder.release()
 
@@ -64,13 +67,13 @@ class ScreenRecordModuleTest {
         val path = call("stopRecording").value as String
         assertTrue(path.startsWith(app.filesDir.path) && path.endsWith(".mp4"))
         assertEquals(before, displays)
-        assertEquals(ScreenRecordService::class.java.name, shadowApp.nextStoppedService.component!!.className)
+        assertServiceStopped()
     }
 
     @Test
     fun refusedConsentResolvesFalseAndStopsService() {
         assertEquals(false, requestPermission(Activity.RESULT_CANCELED, null).value)
-        assertEquals(ScreenRecordService::class.java.name, shadowApp.nextStoppedService.component!!.className)
+        assertServiceStopped()
         assertEquals(false, call("startRecording").value)
     }
 
@@ -81,7 +84,7 @@ class ScreenRecordModuleTest {
         call("startRecording")
         assertTrue(call("cancelCapture").isSettled)
         assertEquals(before, displays)
-        assertEquals(ScreenRecordService::class.java.name, shadowApp.nextStoppedService.component!!.className)
+        assertServiceStopped()
         assertNull(call("stopRecording").value)
         assertEquals(false, call("startRecording").value)
     }
