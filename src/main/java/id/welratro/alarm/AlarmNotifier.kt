@@ -18,21 +18,21 @@ object AlarmNotifier {
     const val CHANNEL_ID = "krf_alarm_exact"
     private const val DEEP_LINK_SCHEME = "karafuruapp"
 
-    private fun ensureChannel(context: Context) {
+    private fun ensureChannel(context: Context, channelId: String, sound: Uri) {
         // Channels exist only from Android O; on older versions, sound, vibration and priority
         // come from the notification builder in show().
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // After a channel is created, its sound and vibration cannot be changed, so edits below
-        // reach existing installs only under a new CHANNEL_ID.
-        if (nm.getNotificationChannel(CHANNEL_ID) != null) return
+        // reach existing installs only under a new channel id.
+        if (nm.getNotificationChannel(channelId) != null) return
         val attrs = AudioAttributes.Builder()
             .setUsage(AudioAttributes.USAGE_ALARM)
             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
             .build()
-        val ch = NotificationChannel(CHANNEL_ID, "Alarm Welratro", NotificationManager.IMPORTANCE_HIGH).apply {
+        val ch = NotificationChannel(channelId, "Alarm Welratro", NotificationManager.IMPORTANCE_HIGH).apply {
             description = "Bunyi alarm idol"
-            setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), attrs)
+            setSound(sound, attrs)
             // Pattern: no delay, vibrate 900 ms, pause 400 ms, vibrate 900 ms.
             vibrationPattern = longArrayOf(0, 900, 400, 900)
             enableVibration(true)
@@ -75,15 +75,17 @@ object AlarmNotifier {
     fun show(context: Context, alarmId: String) {
         // If no alarm is stored under this id, nothing is shown.
         val data = AlarmStore.get(context, alarmId) ?: return
-        ensureChannel(context)
 
         val title = data.optString("title", "Alarm Welratro")
         val body = data.optString("body", "")
         val soundName = data.optString("soundName", "")
         val memberSlug = data.optString("memberSlug", "")
         val clipId = data.optString("clipId", "")
+        // On O+ the channel's sound is the one that plays, so each clip has a channel of its own.
+        val channelId = if (soundName.isBlank()) CHANNEL_ID else "${CHANNEL_ID}_$soundName"
+        ensureChannel(context, channelId, soundUri(context, soundName))
 
-        val notif: Notification = NotificationCompat.Builder(context, CHANNEL_ID)
+        val notif: Notification = NotificationCompat.Builder(context, channelId)
             .setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
             .setContentTitle(title)
             .setContentText(body)

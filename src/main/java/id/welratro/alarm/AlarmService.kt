@@ -91,7 +91,15 @@ class AlarmService : Service() {
     }
 
     private fun handleStart(alarmId: String, rering: Int) {
-        val alarm = AlarmStore.get(this, alarmId) ?: return
+        // A deleted alarm still goes to the foreground, as startForegroundService requires,
+        // before the service stops. While another alarm rings, it is in the foreground already.
+        val alarm = AlarmStore.get(this, alarmId) ?: run {
+            if (activeId == null) {
+                try { startForegroundCompat(buildRingingNotification(JSONObject(), alarmId)) } catch (_: Exception) {}
+                handleStop()
+            }
+            return
+        }
         // A new start replaces whatever is ringing, and the replaced alarm is not rescheduled.
         stopLoop()
         activeId = alarmId
@@ -157,18 +165,18 @@ class AlarmService : Service() {
         stopLoop()
         val soundName = alarm.optString("soundName", "")
         val resId = soundResId(soundName)
+        // Both sources play as alarm audio, so the alarm volume applies rather than media volume.
+        val attrs = AudioAttributes.Builder()
+            .setUsage(AudioAttributes.USAGE_ALARM)
+            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+            .build()
         // Any failure to create or prepare leaves mp null. The alarm then has no sound, but the
         // notification and vibration continue.
         val mp: MediaPlayer? = try {
             when {
-                resId != 0 -> MediaPlayer.create(this, resId)
+                resId != 0 -> MediaPlayer.create(this, resId, attrs, AudioManager.AUDIO_SESSION_ID_GENERATE)
                 else -> MediaPlayer().apply {
-                    setAudioAttributes(
-                        AudioAttributes.Builder()
-                            .setUsage(AudioAttributes.USAGE_ALARM)
-                            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                            .build()
-                    )
+                    setAudioAttributes(attrs)
                     setDataSource(this@AlarmService, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
                     prepare()
                 }

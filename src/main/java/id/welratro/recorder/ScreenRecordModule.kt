@@ -103,6 +103,12 @@ class ScreenRecordModule : Module() {
                 }
                 promise.resolve(path)
             } catch (e: Exception) {
+                // The capture has ended even when the recorder's stop throws, so the service stops too.
+                try {
+                    appContext.reactContext?.let { ScreenRecordService.stop(it.applicationContext) }
+                } catch (_: Exception) {
+                    // abaikan
+                }
                 promise.reject("stop-failed", e.message ?: "gagal menghentikan", null)
             }
         }

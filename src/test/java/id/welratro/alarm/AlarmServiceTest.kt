@@ -3,9 +3,12 @@ package id.welratro.alarm
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.pm.ServiceInfo
+import android.media.AudioAttributes
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.media.RingtoneManager
+import android.net.Uri
 import android.os.Vibrator
 import android.os.VibratorManager
 
@@ -82,6 +85,7 @@ class AlarmServiceTest {
         assertEquals("karafuruapp://alarm?ringing=a1&memberSlug=ame&clipId=c1", open.dataString)
         assertEquals(clip, shadowOf(player).dataSource)
         assertTrue(player!!.isLooping && player!!.isPlaying)
+        assertEquals(AudioAttributes.USAGE_ALARM, shadowOf(player).audioAttributes?.usage)
         assertTrue(shadowOf(vibrator).isVibrating)
         assertNotNull(shadowOf(app.getSystemService(AudioManager::class.java)).lastAudioFocusRequest)
 
@@ -105,6 +109,15 @@ class AlarmServiceTest {
     fun unknownClipRingsDefaultAlarmSound() {
         ring(soundName = "tidak_ada")
         assertEquals(defaultAlarm, shadowOf(player).dataSource)
+    }
+
+    @Test
+    fun deletedAlarmStillGoesToForegroundBeforeStopping() {
+        AlarmService.start(app, "gone")
+        val service = Robolectric.buildService(AlarmService::class.java, shadowOf(app).nextStartedService)
+            .create().startCommand(0, 1).get()
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK, service.foregroundServiceType)
+        assertTrue(shadowOf(service).isStoppedBySelf)
     }
 
     @Test
@@ -136,6 +149,7 @@ class AlarmServiceTest {
         val n = shadowOf(nm).getNotification("a1".hashCode())
         assertEquals("Bangun", n.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("karafuruapp://alarm?ringing=a1&memberSlug=ame&clipId=c1", shadowOf(n.fullScreenIntent).savedIntent.dataString)
-        assertNotNull(nm.getNotificationChannel(n.channelId))
+        val clipUri = Uri.parse("android.resource://${app.packageName}/${R.raw.ame_ohayou_1}")
+        assertEquals(clipUri, nm.getNotificationChannel(n.channelId).sound)
     }
 }
