@@ -39,7 +39,8 @@ class AlarmServiceTest {
     private val app = RuntimeEnvironment.getApplication()
     private val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
     private val vibrator: Vibrator = app.getSystemService(VibratorManager::class.java)!!.defaultVibrator
-    private val clip = DataSource.toDataSource("android.resource://${app.packageName}/${R.raw.ame_ohayou_1}")
+    private val clipUri = Uri.parse("android.resource://${app.packageName}/${R.raw.ame_ohayou_1}")
+    private val clip = DataSource.toDataSource(clipUri.toString())
     private val defaultAlarm = DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
     private var player: MediaPlayer? = null
 
@@ -149,7 +150,6 @@ class AlarmServiceTest {
         val n = shadowOf(nm).getNotification("a1".hashCode())
         assertEquals("Bangun", n.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("karafuruapp://alarm?ringing=a1&memberSlug=ame&clipId=c1", shadowOf(n.fullScreenIntent).savedIntent.dataString)
-        val clipUri = Uri.parse("android.resource://${app.packageName}/${R.raw.ame_ohayou_1}")
         assertEquals(clipUri, nm.getNotificationChannel(n.channelId).sound)
     }
 }
