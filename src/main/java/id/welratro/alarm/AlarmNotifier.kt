@@ -7,6 +7,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.media.AudioAttributes
+import android.media.AudioManager
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
@@ -91,7 +92,7 @@ object AlarmNotifier {
             .setContentText(body)
             .setPriority(NotificationCompat.PRIORITY_MAX)
             .setCategory(NotificationCompat.CATEGORY_ALARM)
-            .setSound(soundUri(context, soundName), android.media.AudioManager.STREAM_ALARM)
+            .setSound(soundUri(context, soundName), AudioManager.STREAM_ALARM)
             .setVibrate(longArrayOf(0, 900, 400, 900))
             .setAutoCancel(true)
             .setContentIntent(deepLinkIntent(context, alarmId, memberSlug, clipId))

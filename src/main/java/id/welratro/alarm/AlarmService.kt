@@ -300,7 +300,7 @@ class AlarmService : Service() {
                     description = "Notifikasi saat alarm berbunyi (ketuk untuk membuka)"
                     setSound(null, null) // suara ditangani AlarmService
                     enableVibration(false) // getaran ditangani AlarmService
-                    lockscreenVisibility = android.app.Notification.VISIBILITY_PUBLIC
+                    lockscreenVisibility = Notification.VISIBILITY_PUBLIC
                 }
                 nm.createNotificationChannel(ch)
             }
