@@ -135,10 +135,10 @@ object AlarmScheduler {
     }
 
     /** Batalkan semua one-shot (rering 0..maxRering) untuk alarm [id]. */
-    fun cancelOneShots(context: Context, id: String, maxRering: Int = 3) {
+    fun cancelOneShots(context: Context, id: String, maxRering: Int = AlarmService.RERING_MAX) {
         try {
             val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            // The default covers rering 0..3; one-shots with a higher index stay armed.
+            // The default covers rering 0..RERING_MAX; one-shots with a higher index stay armed.
             for (r in 0..maxRering) {
                 val intent = Intent(context, AlarmReceiver::class.java).apply {
                     action = ACTION_FIRE

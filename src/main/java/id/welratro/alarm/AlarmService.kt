@@ -416,7 +416,7 @@ class AlarmService : Service() {
         private const val DEEP_LINK_SCHEME = "karafuruapp"
         private const val SNOOZE_MINUTES = 5L
         private const val RERING_MINUTES = 5L
-        private const val RERING_MAX = 3
+        const val RERING_MAX = 3
         private const val RING_SECONDS = 60L
 
         private fun intentFor(context: Context, action: String, alarmId: String): Intent {
