@@ -84,7 +84,8 @@ object AlarmNotifier {
         val clipId = data.optString("clipId", "")
         // On O+ the channel's sound is the one that plays, so each clip has a channel of its own.
         val channelId = if (soundName.isBlank()) CHANNEL_ID else "${CHANNEL_ID}_$soundName"
-        ensureChannel(context, channelId, soundUri(context, soundName))
+        val sound = soundUri(context, soundName)
+        ensureChannel(context, channelId, sound)
 
         val notif: Notification = NotificationCompat.Builder(context, channelId)
             .setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
@@ -92,7 +93,7 @@ object AlarmNotifier {
             .setContentText(body)
             .setPriority(NotificationCompat.PRIORITY_MAX)
             .setCategory(NotificationCompat.CATEGORY_ALARM)
-            .setSound(soundUri(context, soundName), AudioManager.STREAM_ALARM)
+            .setSound(sound, AudioManager.STREAM_ALARM)
             .setVibrate(longArrayOf(0, 900, 400, 900))
             .setAutoCancel(true)
             .setContentIntent(deepLinkIntent(context, alarmId, memberSlug, clipId))
